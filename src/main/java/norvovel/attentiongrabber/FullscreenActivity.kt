@@ -134,6 +134,8 @@ class FullscreenActivity : AppCompatActivity() {
                         // Dropping FULLSCREEN and HIDE_NAVIGATION brings the bars back; the layout
                         // flags stay so the content does not move.
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        // Bring back the action bar that hide() hid
+        supportActionBar?.show()
         mVisible = true
 
         // Cancel any pending removal of the status and navigation bar

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,8 +100,10 @@ class FullscreenActivityTest {
         content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0))
         looper.idleFor(Duration.ofMillis(2500))
         assertEquals(shown, content.systemUiVisibility)
+        assertTrue(activity.supportActionBar!!.isShowing)
 
         looper.idleFor(Duration.ofMillis(1000))
         assertEquals(hidden, content.systemUiVisibility and hidden)
+        assertFalse(activity.supportActionBar!!.isShowing)
     }
 }
