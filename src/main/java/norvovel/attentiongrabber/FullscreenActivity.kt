@@ -196,9 +196,9 @@ class FullscreenActivity : AppCompatActivity() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         val background_color = preferences.getString("background_color", "0x000000")
         // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a color name.
-        val text_color_int = Color.parseColor(background_color)
+        val background_color_int = Color.parseColor(background_color)
         val word_container = findViewById<RelativeLayout>(R.id.fullscreen_content_container)
-        word_container.setBackgroundColor(text_color_int)
+        word_container.setBackgroundColor(background_color_int)
     }
 
     private fun updateTextColor() {
