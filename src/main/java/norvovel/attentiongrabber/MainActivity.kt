@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 //        Initialize advertising
         MobileAds.initialize(this, resources.getString(R.string.LIVE_banner_ad_app_id))
 //       Display the ad
-        mAdView = findViewById<View>(R.id.adView) as AdView
+        mAdView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
     }
@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onBackPressed() {
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // shut.
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else {
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 return true
             }
             else -> {
-                val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+                val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
                 drawer.closeDrawer(GravityCompat.START)
                 return true
             }
