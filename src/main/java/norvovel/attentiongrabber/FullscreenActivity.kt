@@ -73,7 +73,6 @@ class FullscreenActivity : AppCompatActivity() {
         mContentView = findViewById(R.id.fullscreen_content)
 
         // Generate the user-entered text
-        val intent = intent
         // With no extras both fields get null and show no text.
         val extras = intent.extras
         val word_field_1 = findViewById<TextView>(R.id.fullscreen_content_1)
@@ -112,8 +111,7 @@ class FullscreenActivity : AppCompatActivity() {
 
     private fun hide() {
         // Hide UI first
-        val actionBar = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
         // Set now, not when the bars finish hiding, so a tap in the next 300 ms calls show() and
         // cancels the pending step.
         mVisible = false

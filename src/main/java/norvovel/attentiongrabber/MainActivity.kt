@@ -156,8 +156,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     //Function to load the saved TextField contents and save any later changes
     private fun storeEditTextField(editTextView: EditText, editTextID: String){
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val default_value = ""
-        val text_field_input = sharedPrefs.getString(editTextID, default_value)
+        val text_field_input = sharedPrefs.getString(editTextID, "")
         // The text is restored before the watcher is attached, so setting it does not write the
         // same value back.
         editTextView.setText(text_field_input)

@@ -42,12 +42,11 @@ class SettingsActivity : AppCompatActivity(){
         override fun onPreferenceChange(preference: Preference, value: Any): Boolean {
             val stringValue = value.toString()
             if (preference is ListPreference){
-                val newpreference = preference
                 // A list preference shows its readable entry, not the stored value; at index -1
                 // (value not in the list) the summary is left as it was.
-                val prefIndex = newpreference.findIndexOfValue(stringValue)
+                val prefIndex = preference.findIndexOfValue(stringValue)
                 if (prefIndex >= 0){
-                    preference.setSummary(newpreference.entries[prefIndex])
+                    preference.setSummary(preference.entries[prefIndex])
                 }
             }else{
                 preference.setSummary(stringValue)
